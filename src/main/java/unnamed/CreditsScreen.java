@@ -39,9 +39,9 @@ final class CreditsScreen extends BaseScreen
         this.bigFont = GameSettings.textFont;
         // Scrolling starts with the text just below the screen.
         this.scrollY = ScreenInfo.screenHeight;
-        this.backgroundImage = new SpriteImage("images/backgrounds/defaultBg.png");
-        this.logoImages[0] = new SpriteImage("images/menu_items/company_logo.png");
-        this.backButtonImage = new SpriteImage("images/menu_items/back.png");
+        this.backgroundImage = new SpriteImage("/images/backgrounds/defaultBg.png");
+        this.logoImages[0] = new SpriteImage("/images/menu_items/company_logo.png");
+        this.backButtonImage = new SpriteImage("/images/menu_items/back.png");
         final Point point = new Point(0, ScreenInfo.screenHeight - this.backButtonImage.getHeight());
     }
 
@@ -88,7 +88,7 @@ final class CreditsScreen extends BaseScreen
      */
     public final void onPointerPressed(int x, int y) {
         if (x > ScreenInfo.screenWidth - (this.backButtonImage.getWidth() << 1) && x < ScreenInfo.screenWidth && y > ScreenInfo.screenHeight - (this.backButtonImage.getHeight() << 1) && y < ScreenInfo.screenHeight) {
-            if(GameSettings.soundEnabled){
+            if(GameSettings.soundOn){
                 GameSettings.clickSound.play();
             }
             GameSettings.switchScreen(22);

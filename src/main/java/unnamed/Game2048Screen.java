@@ -1,9 +1,9 @@
 package unnamed;
 
-import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpriteImage;
 import com.taltavik.platform.GameMIDlet;
-import com.taltavik.platform.ScorePoster;
-import com.taltavik.platform.Sound;
+import com.taltavik.platform.WebUtils;
+import com.taltavik.platform.o;
 import com.taltavik.platform.Storage;
 
 import javax.microedition.lcdui.Graphics;
@@ -24,15 +24,15 @@ extends BaseScreen {
     private int topScore;
     // 10 playing, 11 game over, 12 quit dialog, 13 restart dialog, 14 won, 15 loading, 16 help
     static int state;
-    private Sound swishSound;
+    private o swishSound;
     int pendingMerges = 0;
     private boolean awaitingName = false;
-    private Bitmap[] helpImages;
+    private SpriteImage[] helpImages;
     private Point selectorPos;
     public boolean gameOver;
     private int helpPage = 0;
-    private Bitmap nextButton;
-    private Bitmap backButton;
+    private SpriteImage nextButton;
+    private SpriteImage backButton;
     private long startTime;
 
     private void enterGameOver() {
@@ -54,37 +54,37 @@ extends BaseScreen {
         ScreenInfo.transitioning = false;
         this.state = 15;
         this.settled = true;
-        this.helpImages = new Bitmap[]{new Bitmap("/images/backgrounds/helpscreen_1.png"), new Bitmap("/images/backgrounds/helpscreen_2.png"), new Bitmap("/images/backgrounds/helpscreen_3.png")};
-        this.nextButton = new Bitmap("/images/menu_items/next.png");
-        this.backButton = new Bitmap("/images/menu_items/back.png");
+        this.helpImages = new SpriteImage[]{new SpriteImage("/images/backgrounds/helpscreen_1.png"), new SpriteImage("/images/backgrounds/helpscreen_2.png"), new SpriteImage("/images/backgrounds/helpscreen_3.png")};
+        this.nextButton = new SpriteImage("/images/menu_items/next.png");
+        this.backButton = new SpriteImage("/images/menu_items/back.png");
         try {
             score = 0;
             this.board = new TileBoard();
             TileBoard.tiles.clear();
             this.moves = new MoveController();
-            GameImages.whiteBg = new Bitmap("/images/backgrounds/whiteBg.png");
-            GameImages.background = new Bitmap("/images/backgrounds/background.png");
-            GameImages.gameOver = new Bitmap("/images/backgrounds/gameover.png");
-            GameImages.winGame = new Bitmap("/images/backgrounds/wingame.png");
-            GameImages.dialogBox = new Bitmap("/images/backgrounds/dialogBox.png");
-            GameImages.restartDialog = new Bitmap("/images/backgrounds/restartDialog.png");
-            GameImages.yes = new Bitmap("/images/menu_items/yes.png");
-            GameImages.no = new Bitmap("/images/menu_items/no.png");
-            GameImages.restart = new Bitmap("/images/menu_items/restart.png");
-            GameImages.quit = new Bitmap("/images/menu_items/bg_quit.png");
-            GameImages.selector = new Bitmap("/images/selector.png");
-            GameImages.tile2 = new Bitmap("/images/gameboard/2.png");
-            GameImages.tile4 = new Bitmap("/images/gameboard/4.png");
-            GameImages.tile8 = new Bitmap("/images/gameboard/8.png");
-            GameImages.tile16 = new Bitmap("/images/gameboard/16.png");
-            GameImages.tile32 = new Bitmap("/images/gameboard/32.png");
-            GameImages.tile64 = new Bitmap("/images/gameboard/64.png");
-            GameImages.tile128 = new Bitmap("/images/gameboard/128.png");
-            GameImages.tile256 = new Bitmap("/images/gameboard/256.png");
-            GameImages.tile512 = new Bitmap("/images/gameboard/512.png");
-            GameImages.tile1024 = new Bitmap("/images/gameboard/1024.png");
-            GameImages.tile2048 = new Bitmap("/images/gameboard/2048.png");
-            GameImages.tileMore = new Bitmap("/images/gameboard/morethan2048.png");
+            GameImages.whiteBg = new SpriteImage("/images/backgrounds/whiteBg.png");
+            GameImages.background = new SpriteImage("/images/backgrounds/background.png");
+            GameImages.gameOver = new SpriteImage("/images/backgrounds/gameover.png");
+            GameImages.winGame = new SpriteImage("/images/backgrounds/wingame.png");
+            GameImages.dialogBox = new SpriteImage("/images/backgrounds/dialogBox.png");
+            GameImages.restartDialog = new SpriteImage("/images/backgrounds/restartDialog.png");
+            GameImages.yes = new SpriteImage("/images/menu_items/yes.png");
+            GameImages.no = new SpriteImage("/images/menu_items/no.png");
+            GameImages.restart = new SpriteImage("/images/menu_items/restart.png");
+            GameImages.quit = new SpriteImage("/images/menu_items/bg_quit.png");
+            GameImages.selector = new SpriteImage("/images/selector.png");
+            GameImages.tile2 = new SpriteImage("/images/gameboard/2.png");
+            GameImages.tile4 = new SpriteImage("/images/gameboard/4.png");
+            GameImages.tile8 = new SpriteImage("/images/gameboard/8.png");
+            GameImages.tile16 = new SpriteImage("/images/gameboard/16.png");
+            GameImages.tile32 = new SpriteImage("/images/gameboard/32.png");
+            GameImages.tile64 = new SpriteImage("/images/gameboard/64.png");
+            GameImages.tile128 = new SpriteImage("/images/gameboard/128.png");
+            GameImages.tile256 = new SpriteImage("/images/gameboard/256.png");
+            GameImages.tile512 = new SpriteImage("/images/gameboard/512.png");
+            GameImages.tile1024 = new SpriteImage("/images/gameboard/1024.png");
+            GameImages.tile2048 = new SpriteImage("/images/gameboard/2048.png");
+            GameImages.tileMore = new SpriteImage("/images/gameboard/morethan2048.png");
             // A missing key or the text "false" means there is no saved game, so a fresh board is
             // loaded instead.
             boolean saveExists = Storage.getValue("saveStateExist") == null ? false : (Storage.getValue("saveStateExist").equals("false") ? false : true);
@@ -112,13 +112,13 @@ extends BaseScreen {
             } else {
                 BoardStore.load(4, 4, this.moves);
             }
-            this.selectorPos = new Point(ScreenInfo.width / 2, ScreenInfo.height / 2);
+            this.selectorPos = new Point(ScreenInfo.screenWidth / 2, ScreenInfo.screenHeight / 2);
             if (Storage.getValue("topScore") != null) {
                 this.topScore = Integer.parseInt(Storage.getValue("topScore"));
             } else {
                 this.topScore = 0;
             }
-            this.swishSound = new Sound("/audio/swish.wav", 1);
+            this.swishSound = new o("/audio/swish.wav", 1);
             // The help pages appear first until they have been seen once.
             if (GameSettings.helpShown) {
                 this.state = 10;
@@ -144,12 +144,15 @@ extends BaseScreen {
                 for (int index = 0; index < TileBoard.tiles.size(); ++index) {
                     int merged = 0;
                     Tile tile = (Tile)TileBoard.tiles.get(index);
-                    // A tile that already merged this move is skipped, and a tile in column 0
-                    // cannot go further left. Each update call moves a tile by at most one cell.
+                    // A tile in column 0 cannot go further left. A tile that already merged this
+                    // move still slides and takes its mark along, so it merges only once. Each
+                    // update call moves a tile by at most one cell.
                     // The direction flag stays set while anything moved, so the slide repeats over
                     // frames until the row is packed.
-                    if (instance.occupied[tile.position.x][tile.position.y] || tile.position.x <= 0) continue;
+                    if (tile.position.x <= 0) continue;
                     if (controller.canMoveLeft(tile.position.x - 1, tile.position.y)) {
+                        instance.occupied[tile.position.x - 1][tile.position.y] = instance.occupied[tile.position.x][tile.position.y];
+                        instance.occupied[tile.position.x][tile.position.y] = false;
                         tile.position.x--;
                         ++movedCount;
                         MoveController.moved = true;
@@ -203,8 +206,10 @@ extends BaseScreen {
                 for (int index = 0; index < TileBoard.tiles.size(); ++index) {
                     int merged = 0;
                     Tile tile = (Tile)TileBoard.tiles.get(index);
-                    if (instance.occupied[tile.position.x][tile.position.y] || tile.position.x >= 3) continue;
+                    if (tile.position.x >= 3) continue;
                     if (controller.canMoveRight(tile.position.x + 1, tile.position.y)) {
+                        instance.occupied[tile.position.x + 1][tile.position.y] = instance.occupied[tile.position.x][tile.position.y];
+                        instance.occupied[tile.position.x][tile.position.y] = false;
                         tile.position.x++;
                         ++movedCount;
                         MoveController.moved = true;
@@ -241,8 +246,10 @@ extends BaseScreen {
                 for (int index = 0; index < TileBoard.tiles.size(); ++index) {
                     int merged = 0;
                     Tile tile = (Tile)TileBoard.tiles.get(index);
-                    if (instance.occupied[tile.position.x][tile.position.y] || tile.position.y <= 0) continue;
+                    if (tile.position.y <= 0) continue;
                     if (controller.canMoveUp(tile.position.x, tile.position.y - 1)) {
+                        instance.occupied[tile.position.x][tile.position.y - 1] = instance.occupied[tile.position.x][tile.position.y];
+                        instance.occupied[tile.position.x][tile.position.y] = false;
                         tile.position.y--;
                         ++movedCount;
                         MoveController.moved = true;
@@ -279,8 +286,10 @@ extends BaseScreen {
                 for (int index = 0; index < TileBoard.tiles.size(); ++index) {
                     int merged = 0;
                     Tile tile = (Tile)TileBoard.tiles.get(index);
-                    if (instance.occupied[tile.position.x][tile.position.y] || tile.position.y >= 3) continue;
+                    if (tile.position.y >= 3) continue;
                     if (controller.canMoveDown(tile.position.x, tile.position.y + 1)) {
+                        instance.occupied[tile.position.x][tile.position.y + 1] = instance.occupied[tile.position.x][tile.position.y];
+                        instance.occupied[tile.position.x][tile.position.y] = false;
                         tile.position.y++;
                         ++movedCount;
                         MoveController.moved = true;
@@ -354,43 +363,43 @@ extends BaseScreen {
     @Override
     public final void render(Graphics graphics) {
         if (this.state == 16) {
-            Bitmap.drawImage(graphics, this.helpImages[this.helpPage], 0, 0);
+            SpriteImage.drawImage(graphics, this.helpImages[this.helpPage], 0, 0);
             if (this.helpPage > 0) {
-                Bitmap.drawImage(graphics, this.backButton, 0, ScreenInfo.height - this.backButton.getHeight());
+                SpriteImage.drawImage(graphics, this.backButton, 0, ScreenInfo.screenHeight - this.backButton.getHeight());
             }
-            Bitmap.drawImage(graphics, this.nextButton, ScreenInfo.width - this.nextButton.getWidth(), ScreenInfo.height - this.nextButton.getHeight());
+            SpriteImage.drawImage(graphics, this.nextButton, ScreenInfo.screenWidth - this.nextButton.getWidth(), ScreenInfo.screenHeight - this.nextButton.getHeight());
             return;
         }
         if (this.state == 10) {
-            Bitmap.drawImage(graphics, GameImages.background, 0, 0);
-            Bitmap.drawImage(graphics, GameImages.whiteBg, 29, 229);
+            SpriteImage.drawImage(graphics, GameImages.background, 0, 0);
+            SpriteImage.drawImage(graphics, GameImages.whiteBg, 29, 229);
             TileBoard.draw(graphics);
             graphics.setColor(255, 255, 255);
             // The score is centred on x=94 and the top score on x=249, both vertically centred on
             // y=149.
             int scoreX = 94 - GameSettings.font.getStringWidth(score + "") / 2;
-            int scoreY = 149 - GameSettings.font.getFontHeight() / 2;
+            int scoreY = 149 - GameSettings.font.getHeight() / 2;
             GameSettings.font.drawString(score + "", graphics, scoreX, scoreY);
             int topScoreX = 249 - GameSettings.font.getStringWidth(this.topScore + "") / 2;
-            int topScoreY = 149 - GameSettings.font.getFontHeight() / 2;
+            int topScoreY = 149 - GameSettings.font.getHeight() / 2;
             // The displayed best follows the live score. It is persisted only by saveTopScore.
             if (score > this.topScore) {
                 this.topScore = score;
             }
             GameSettings.font.drawString(this.topScore + "", graphics, topScoreX, topScoreY);
-            Bitmap.drawImage(graphics, GameImages.restart, 0, ScreenInfo.height - GameImages.restart.getHeight());
-            Bitmap.drawImage(graphics, GameImages.quit, ScreenInfo.width - GameImages.quit.getWidth(), ScreenInfo.height - GameImages.quit.getHeight());
+            SpriteImage.drawImage(graphics, GameImages.restart, 0, ScreenInfo.screenHeight - GameImages.restart.getHeight());
+            SpriteImage.drawImage(graphics, GameImages.quit, ScreenInfo.screenWidth - GameImages.quit.getWidth(), ScreenInfo.screenHeight - GameImages.quit.getHeight());
             return;
         }
         if (this.state == 11) {
             TileBoard.draw(graphics);
-            Bitmap.drawImage(graphics, GameImages.gameOver, 0, 0);
-            int scoreX = ScreenInfo.width / 2 - GameSettings.font.getStringWidth(score + "") / 2;
+            SpriteImage.drawImage(graphics, GameImages.gameOver, 0, 0);
+            int scoreX = ScreenInfo.screenWidth / 2 - GameSettings.font.getStringWidth(score + "") / 2;
             GameSettings.font.drawString(score + "", graphics, scoreX, 312);
-            int nameX = ScreenInfo.width / 2 - GameSettings.font.getStringWidth(GameSettings.userName) / 2;
+            int nameX = ScreenInfo.screenWidth / 2 - GameSettings.font.getStringWidth(GameSettings.userName) / 2;
             GameSettings.font.drawString(GameSettings.userName, graphics, nameX, 199);
             if (!GameMIDlet.instance.isTouchSupported()) {
-                Bitmap.drawImage(graphics, GameImages.selector, this.selectorPos.x, this.selectorPos.y);
+                SpriteImage.drawImage(graphics, GameImages.selector, this.selectorPos.x, this.selectorPos.y);
             }
             return;
         }
@@ -400,33 +409,33 @@ extends BaseScreen {
             this.state = 10;
             this.render(graphics);
             this.state = 12;
-            Bitmap.drawImage(graphics, GameImages.dialogBox, 0, 0);
-            Bitmap.drawImage(graphics, GameImages.yes, 50, 355);
-            Bitmap.drawImage(graphics, GameImages.no, 310 - GameImages.no.getWidth(), 355);
+            SpriteImage.drawImage(graphics, GameImages.dialogBox, 0, 0);
+            SpriteImage.drawImage(graphics, GameImages.yes, 50, 355);
+            SpriteImage.drawImage(graphics, GameImages.no, 310 - GameImages.no.getWidth(), 355);
             return;
         }
         if (this.state == 13) {
             this.state = 10;
             this.render(graphics);
             this.state = 13;
-            Bitmap.drawImage(graphics, GameImages.restartDialog, 0, 0);
-            Bitmap.drawImage(graphics, GameImages.yes, 50, 355);
-            Bitmap.drawImage(graphics, GameImages.no, 310 - GameImages.no.getWidth(), 355);
+            SpriteImage.drawImage(graphics, GameImages.restartDialog, 0, 0);
+            SpriteImage.drawImage(graphics, GameImages.yes, 50, 355);
+            SpriteImage.drawImage(graphics, GameImages.no, 310 - GameImages.no.getWidth(), 355);
             return;
         }
         if (this.state == 14) {
             TileBoard.draw(graphics);
-            Bitmap.drawImage(graphics, GameImages.winGame, 0, 0);
-            int scoreX = ScreenInfo.width / 2 - GameSettings.font.getStringWidth(score + "") / 2;
+            SpriteImage.drawImage(graphics, GameImages.winGame, 0, 0);
+            int scoreX = ScreenInfo.screenWidth / 2 - GameSettings.font.getStringWidth(score + "") / 2;
             GameSettings.font.drawString(score + "", graphics, scoreX, 312);
-            int nameX = ScreenInfo.width / 2 - GameSettings.font.getStringWidth(GameSettings.userName) / 2;
+            int nameX = ScreenInfo.screenWidth / 2 - GameSettings.font.getStringWidth(GameSettings.userName) / 2;
             GameSettings.font.drawString(GameSettings.userName, graphics, nameX, 199);
             return;
         }
     }
 
     @Override
-    public final void handleKey(int keyCode) {
+    public final void onKeyPressed(int keyCode) {
         if (this.state == 10) {
             // Once the board is stuck, any key opens the game-over screen instead of moving.
             if (this.gameOver) {
@@ -510,7 +519,7 @@ extends BaseScreen {
                         GameSettings.instance.playSound();
                     }
                     MoveController.clearSlides();
-                    GameSettings.changeScreen(22);
+                    GameSettings.switchScreen(22);
                     return;
                 }
                 return;
@@ -531,7 +540,7 @@ extends BaseScreen {
                     return;
                 }
                 if (keyCode == 110 || keyCode == 103) {
-                    this.handlePointer(this.selectorPos.x, this.selectorPos.y);
+                    this.onPointerPressed(this.selectorPos.x, this.selectorPos.y);
                     return;
                 }
             } else {
@@ -564,22 +573,22 @@ extends BaseScreen {
     }
 
     @Override
-    public final void releaseKey(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
     }
 
     @Override
-    public final void pause() {
+    public final void onHide() {
     }
 
     @Override
-    public final void handlePointer(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         if (this.state == 15) {
             return;
         }
         if (this.state == 16) {
             // Each hit zone is 1.5 times the button size, measured from the screen corner. For
             // example, a 40-pixel button gives a 60-pixel zone.
-            if (x > ScreenInfo.width - this.nextButton.getWidth() * 3 / 2 && x < ScreenInfo.width && y > ScreenInfo.height - this.nextButton.getHeight() * 3 / 2 && y < ScreenInfo.height) {
+            if (x > ScreenInfo.screenWidth - this.nextButton.getWidth() * 3 / 2 && x < ScreenInfo.screenWidth && y > ScreenInfo.screenHeight - this.nextButton.getHeight() * 3 / 2 && y < ScreenInfo.screenHeight) {
                 if (GameSettings.soundOn) {
                     GameSettings.instance.playSound();
                 }
@@ -587,7 +596,7 @@ extends BaseScreen {
                 if (this.helpPage > 2) {
                     this.state = 10;
                 }
-            } else if (x > 0 && x < this.backButton.getWidth() * 3 / 2 && y > ScreenInfo.height - this.backButton.getHeight() * 3 / 2 && y < ScreenInfo.height) {
+            } else if (x > 0 && x < this.backButton.getWidth() * 3 / 2 && y > ScreenInfo.screenHeight - this.backButton.getHeight() * 3 / 2 && y < ScreenInfo.screenHeight) {
                 if (GameSettings.soundOn && this.helpPage != 0) {
                     GameSettings.instance.playSound();
                 }
@@ -613,7 +622,7 @@ extends BaseScreen {
                     if (GameSettings.soundOn) {
                         GameSettings.instance.playSound();
                     }
-                    ScorePoster.postScore(score, "http://www.scores.example/fbPost/game2048_score_feed.php");
+                    WebUtils.openUrl(score, "http://www.scores.example/fbPost/game2048_score_feed.php");
                 }
                 if (y > 505 && y < 552) {
                     if (GameSettings.soundOn) {
@@ -625,7 +634,7 @@ extends BaseScreen {
                     if (GameSettings.soundOn) {
                         GameSettings.instance.playSound();
                     }
-                    GameSettings.changeScreen(22);
+                    GameSettings.switchScreen(22);
                 }
             }
             // Tapping the name area asks for the name again on the next update.
@@ -636,20 +645,20 @@ extends BaseScreen {
                 if (GameSettings.soundOn) {
                     GameSettings.instance.playSound();
                 }
-                GameSettings.changeScreen(23);
+                GameSettings.switchScreen(23);
             }
             return;
         }
         if (this.state == 10) {
             // The hit zone is twice the button height, so taps just above the button also count.
-            if (x > 0 && x < GameImages.restart.getWidth() && y > ScreenInfo.height - (GameImages.restart.getHeight() << 1) && y < ScreenInfo.height) {
+            if (x > 0 && x < GameImages.restart.getWidth() && y > ScreenInfo.screenHeight - (GameImages.restart.getHeight() << 1) && y < ScreenInfo.screenHeight) {
                 if (GameSettings.soundOn) {
                     GameSettings.instance.playSound();
                 }
                 this.state = 13;
                 return;
             }
-            if (x > ScreenInfo.width - GameImages.quit.getWidth() && x < ScreenInfo.width && y > ScreenInfo.height - (GameImages.quit.getHeight() << 1) && y < ScreenInfo.height) {
+            if (x > ScreenInfo.screenWidth - GameImages.quit.getWidth() && x < ScreenInfo.screenWidth && y > ScreenInfo.screenHeight - (GameImages.quit.getHeight() << 1) && y < ScreenInfo.screenHeight) {
                 if (GameSettings.soundOn) {
                     GameSettings.instance.playSound();
                 }
@@ -665,7 +674,7 @@ extends BaseScreen {
                         GameSettings.instance.playSound();
                     }
                     MoveController.clearSlides();
-                    GameSettings.changeScreen(22);
+                    GameSettings.switchScreen(22);
                     return;
                 }
                 if (x > 250 - (GameImages.no.getWidth() << 1) && x < 310 && y > 345 && y < 355 + (GameImages.no.getHeight() << 1)) {
@@ -700,7 +709,7 @@ extends BaseScreen {
                         if (GameSettings.soundOn) {
                             GameSettings.instance.playSound();
                         }
-                        ScorePoster.postScore(score, "http://www.scores.example/fbPost/game2048_score_feed.php");
+                        WebUtils.openUrl(score, "http://www.scores.example/fbPost/game2048_score_feed.php");
                     }
                     if (y > 505 && y < 552) {
                         if (GameSettings.soundOn) {
@@ -712,7 +721,7 @@ extends BaseScreen {
                         if (GameSettings.soundOn) {
                             GameSettings.instance.playSound();
                         }
-                        GameSettings.changeScreen(22);
+                        GameSettings.switchScreen(22);
                     }
                 }
                 if (x > 87 && x < 273 && y > 203 && y < 256) {
@@ -731,11 +740,11 @@ extends BaseScreen {
     }
 
     @Override
-    public final void releasePointer(int x, int y) {
+    public final void onPointerReleased() {
     }
 
     @Override
-    public final void toggleMenu() {
+    public final void goBack() {
         // The menu toggles the quit dialog from play and closes either dialog. It is ignored while
         // loading, on help and on the end screens.
         if (this.state == 15) {
@@ -771,7 +780,7 @@ extends BaseScreen {
             this.enterGameOver();
             return;
         }
-        // These direction codes differ from the key codes used in handleKey. Here 121 maps to down
+        // These direction codes differ from the key codes used in onKeyPressed. Here 121 maps to down
         // and 120 to up.
         if (keyCode == 118) {
             this.clearOccupied();
@@ -809,10 +818,10 @@ extends BaseScreen {
     }
 
     @Override
-    public final void release() {
+    public final void unload() {
         // Images and sound are dropped here so that a later screen reload will recreate them.
         TileBoard.tiles.clear();
-        this.swishSound.release();
+        this.swishSound.unload();
         this.swishSound = null;
         GameImages.background = null;
         GameImages.whiteBg = null;

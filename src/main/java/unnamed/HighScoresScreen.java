@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.taltavik.platform.Preferences;
+import com.taltavik.platform.Storage;
 import com.taltavik.platform.SpriteImage;
 import com.taltavik.platform.WebUtils;
 
@@ -37,7 +37,7 @@ final class HighScoresScreen extends BaseScreen implements Runnable
         this.playerNames = new String[50];
         this.playerRank = "NA";
         // A UUID must exist before the download, because run sends it with the request.
-        if (Preferences.getValue("UUID") == null) {
+        if (Storage.getValue("UUID") == null) {
             ScreenInfo.createUuid();
         }
         new ScoreLoaderThread(this).start();
@@ -118,7 +118,7 @@ final class HighScoresScreen extends BaseScreen implements Runnable
     }
 
     private static void exitWithSound() {
-        if(GameSettings.soundEnabled){
+        if(GameSettings.soundOn){
             GameSettings.clickSound.play();
         }
         GameSettings.switchScreen(22);
@@ -129,7 +129,7 @@ final class HighScoresScreen extends BaseScreen implements Runnable
      * The flags are set after the thread starts; startDownload has already set the same values.
      */
     private void retryDownload() {
-        if(GameSettings.soundEnabled){
+        if(GameSettings.soundOn){
             GameSettings.clickSound.play();
         }
         this.startDownload();
@@ -179,14 +179,14 @@ final class HighScoresScreen extends BaseScreen implements Runnable
      */
     public final void run() {
         System.out.println("Download...");
-        final String s = "UUID " + Preferences.getValue("UUID");
+        final String s = "UUID " + Storage.getValue("UUID");
         System.out.println(s);
-        final String s2 = "name : " + Preferences.getValue("topName");
+        final String s2 = "name : " + Storage.getValue("topName");
         System.out.println(s2);
-        final String s3 = "score : " + Preferences.getValue("topScore");
+        final String s3 = "score : " + Storage.getValue("topScore");
         System.out.println(s3);
         String parseScores = null;
-        parseScores = WebUtils.submitScore("http://www.studio.example/scores/Game2048.php", Preferences.getValue("UUID"), Preferences.getValue("topName"), Preferences.getValue("topScore"));
+        parseScores = WebUtils.submitScore("http://www.studio.example/scores/Game2048.php", Storage.getValue("UUID"), Storage.getValue("topName"), Storage.getValue("topScore"));
         try {
             if (parseScores != null) {
                 this.parseScores(parseScores);

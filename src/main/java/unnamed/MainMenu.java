@@ -63,7 +63,7 @@ final class MainMenu extends BaseScreen
         // Right-aligned with a 5-pixel margin; y is 2% of the screen width.
         this.quitPos = new Point(ScreenInfo.screenWidth - this.soundOffIcon.getWidth() - 5, 2 * ScreenInfo.screenWidth / 100);
         this.selectorPos = new Point(ScreenInfo.screenHeight / 2, ScreenInfo.screenHeight / 2);
-        System.out.println("sound enabled : " + GameSettings.soundEnabled );
+        System.out.println("sound enabled : " + GameSettings.soundOn );
     }
 
     /**
@@ -127,7 +127,7 @@ final class MainMenu extends BaseScreen
         SpriteImage.drawImage(graphics, this.moreIcon, this.helpPos.x, this.helpPos.y);
         SpriteImage.drawImage(graphics, this.helpIcon, this.feedbackPos.x, this.feedbackPos.y);
         SpriteImage.drawImage(graphics, this.feedbackIcon, this.aboutPos.x, this.aboutPos.y);
-        if(!GameSettings.soundEnabled) {
+        if(!GameSettings.soundOn) {
             SpriteImage.drawImage(graphics, this.backgroundImage,  this.soundOffPos.x,  this.soundOffPos.y);
         }
 
@@ -210,7 +210,7 @@ final class MainMenu extends BaseScreen
      */
     public final void onPointerPressed(int x, int y) {
         if (x > 174 && x < 330 && y > 116 && y < 185) {
-            if(GameSettings.soundEnabled){
+            if(GameSettings.soundOn){
                 GameSettings.clickSound.play();
             }
             GameSettings.switchScreen(21);
@@ -218,7 +218,7 @@ final class MainMenu extends BaseScreen
         }
         if (x > 277 && x < 277 + 48) {
             if (y > 233 && y < 233 + 50) {
-                if(GameSettings.soundEnabled){
+                if(GameSettings.soundOn){
                     GameSettings.clickSound.play();
                 }
                 GameSettings.switchScreen(23);
@@ -226,19 +226,19 @@ final class MainMenu extends BaseScreen
             }
             else if(y > 334 && y < 334 + 48) {
                 // The click plays only when sound was on before this toggle.
-                if(GameSettings.soundEnabled){
+                if(GameSettings.soundOn){
                     GameSettings.clickSound.play();
                 }
-                GameSettings.soundEnabled = !GameSettings.soundEnabled;
+                GameSettings.soundOn = !GameSettings.soundOn;
             }
             else if ( y > 433 && y < 433 + 50) {
-                if(GameSettings.soundEnabled){
+                if(GameSettings.soundOn){
                     GameSettings.clickSound.play();
                 }
                 WebUtils.openUrl(Game2048Screen.score, "http://www.facebook.com/ExampleStudio");
             }
             else if (y > 530 && y < 530 + 50) {
-                if(GameSettings.soundEnabled){
+                if(GameSettings.soundOn){
                     GameSettings.clickSound.play();
                 }
                 // There is no return after the toggles, so the checks below see the new
@@ -251,20 +251,20 @@ final class MainMenu extends BaseScreen
         // are still sliding.
         if (showingMore && y > 530 && y < 530 + 50) {
             if (x > 217 && x < 217 + 48) {
-                if(GameSettings.soundEnabled){
+                if(GameSettings.soundOn){
                     GameSettings.clickSound.play();
                 }
                 GameSettings.switchScreen(25);
                 return;
             }
             if (x > 157 && x < 157 + 47) {
-                if(GameSettings.soundEnabled){
+                if(GameSettings.soundOn){
                     GameSettings.clickSound.play();
                 }
                 GameMIDlet.instance.showFeedbackForm();
             }
             else if (x > 97 && x < 97 + 48) {
-                if(GameSettings.soundEnabled){
+                if(GameSettings.soundOn){
                     GameSettings.clickSound.play();
                 }
                 GameSettings.switchScreen(24);
@@ -274,7 +274,7 @@ final class MainMenu extends BaseScreen
         // The ad area reaches six icon widths left and six icon heights down from the top-right
         // corner.
         if (x > ScreenInfo.screenWidth - 6 * this.soundOffIcon.getWidth() && x < ScreenInfo.screenWidth && y > 0 && y < 6 * this.soundOffIcon.getHeight()) {
-            if(GameSettings.soundEnabled){
+            if(GameSettings.soundOn){
                 GameSettings.clickSound.play();
             }
             GameMIDlet.instance.showHouseAd();

@@ -24,47 +24,47 @@ final class Tile extends TileBase
     public final void draw(final Graphics graphics) {
         switch (this.value) {
             case 2: {
-                this.tileImage = GameImages.tile2Image;
+                this.tileImage = GameImages.tile2;
                 break;
             }
             case 4: {
-                this.tileImage = GameImages.tile4Image;
+                this.tileImage = GameImages.tile4;
                 break;
             }
             case 8: {
-                this.tileImage = GameImages.tile8Image;
+                this.tileImage = GameImages.tile8;
                 break;
             }
             case 16: {
-                this.tileImage = GameImages.tile16Image;
+                this.tileImage = GameImages.tile16;
                 break;
             }
             case 32: {
-                this.tileImage = GameImages.tile32Image;
+                this.tileImage = GameImages.tile32;
                 break;
             }
             case 64: {
-                this.tileImage = GameImages.tile64Image;
+                this.tileImage = GameImages.tile64;
                 break;
             }
             case 128: {
-                this.tileImage = GameImages.tile128Image;
+                this.tileImage = GameImages.tile128;
                 break;
             }
             case 256: {
-                this.tileImage = GameImages.tile256Image;
+                this.tileImage = GameImages.tile256;
                 break;
             }
             case 512: {
-                this.tileImage = GameImages.tile512Image;
+                this.tileImage = GameImages.tile512;
                 break;
             }
             case 1024: {
-                this.tileImage = GameImages.tile1024Image;
+                this.tileImage = GameImages.tile1024;
                 break;
             }
             case 2048: {
-                this.tileImage = GameImages.tile2048Image;
+                this.tileImage = GameImages.tile2048;
                 break;
             }
             case 4096:
@@ -72,7 +72,7 @@ final class Tile extends TileBase
             case 16384:
             case 32768:
             case 65536: {
-                this.tileImage = GameImages.tileHighImage;
+                this.tileImage = GameImages.tileMore;
                 break;
             }
             default: {

@@ -1,0 +1,27 @@
+package com.taltavik.platform;
+
+/**
+ * Plays a sound on its own thread: the player is built anew, then started.
+ */
+final class SoundReloadTask implements Runnable
+{
+    private final o soundPlayer;
+
+    SoundReloadTask(final o soundPlayer) {
+        this.soundPlayer = soundPlayer;
+    }
+
+    public final void run() {
+        synchronized (this.soundPlayer) {
+            o.reload(this.soundPlayer);
+            try {
+                if (this.soundPlayer.player != null) {
+                    this.soundPlayer.player.start();
+                }
+            }
+            catch (Exception ex) {
+                System.out.println("errorSoundPlay->Sound:" + ex);
+            }
+        }
+    }
+}
