@@ -23,7 +23,6 @@ public final class GameMIDlet extends MIDlet implements CommandListener
 {
     public static GameMIDlet instance;
     private GameSettings canvas;
-    private Form feedbackForm;
     private TextField feedbackField;
     private TextBox inputBox;
     private String userInput;
@@ -59,12 +58,12 @@ public final class GameMIDlet extends MIDlet implements CommandListener
      */
     public final void showFeedbackForm() {
         this.feedbackField = new TextField("Your feedback", "", 500, TextField.ANY);
-        this.feedbackForm = new Form("Feedback");
-        this.feedbackForm.append(this.feedbackField);
-        this.feedbackForm.addCommand(new Command("Send", Command.OK, 1));
-        this.feedbackForm.addCommand(new Command("Back", Command.BACK, 1));
-        this.feedbackForm.setCommandListener(this);
-        Display.getDisplay(this).setCurrent(this.feedbackForm);
+        final Form form = new Form("Feedback");
+        form.append(this.feedbackField);
+        form.addCommand(new Command("Send", Command.OK, 1));
+        form.addCommand(new Command("Back", Command.BACK, 1));
+        form.setCommandListener(this);
+        Display.getDisplay(this).setCurrent(form);
     }
 
     /**
