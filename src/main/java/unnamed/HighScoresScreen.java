@@ -126,15 +126,13 @@ final class HighScoresScreen extends BaseScreen implements Runnable
     }
 
     /**
-     * The flags are set after the thread starts; startDownload has already set the same values.
+     * startDownload sets the flags before the thread starts, so a quick failure is not overwritten.
      */
     private void retryDownload() {
         if(GameSettings.soundOn){
             GameSettings.clickSound.play();
         }
         this.startDownload();
-        this.loading = true;
-        this.failed = false;
         System.out.println("Retry...");
     }
 
