@@ -93,8 +93,15 @@ final class Emulator
      */
     static void move(final int keyCode) throws Exception {
         key(keyCode);
-        waitUntil(() -> !MoveController.movingLeft && !MoveController.movingRight && !MoveController.movingUp && !MoveController.movingDown);
-        Thread.sleep(200);
+        settle();
+    }
+
+    static void settle() throws Exception {
+        waitUntil(() -> {
+            synchronized (GameSettings.lock) {
+                return !MoveController.movingLeft && !MoveController.movingRight && !MoveController.movingUp && !MoveController.movingDown && ((Boolean) field(Game2048Screen.instance, "settled")).booleanValue();
+            }
+        });
     }
 
     static int valueAt(final int column, final int row) {

@@ -55,7 +55,7 @@ public final class GameScreenTest
         game(new int[][] { { 1, 0, 2 } });
         GameSettings.soundOn = false;
         swipe(300, 400, 100, 410);
-        Thread.sleep(300);
+        settle();
         assertEquals(2, valueAt(0, 0));
         assertEquals(2, TileBoard.tiles.size());
         synchronized (GameSettings.lock) {
@@ -64,7 +64,7 @@ public final class GameScreenTest
         }
         move(-3);
         swipe(180, 300, 180, 250);
-        Thread.sleep(300);
+        settle();
         assertEquals(1, TileBoard.tiles.size());
         assertEquals("true", Storage.getValue("saveStateExist"));
     }
