@@ -345,7 +345,7 @@ extends BaseScreen {
         }
         // This is a blocking prompt. The name is stored only if it is not blank and differs from
         // the current userName, ignoring case. A 10-character entry keeps its first 8 characters.
-        // The current score is written as topScore together with the name.
+        // The top score is saved together with the name, raised only when the score reaches it.
         if (this.awaitingName) {
             String userInput = GameMIDlet.instance.getUserInput("Please enter your name!");
             if (!GameSettings.userName.trim().equalsIgnoreCase(userInput) && !userInput.trim().equals("")) {
@@ -353,7 +353,7 @@ extends BaseScreen {
                     userInput = userInput.substring(0, 8);
                 }
                 Storage.setValue("topName", userInput);
-                Storage.setValue("topScore", score + "");
+                this.saveTopScore();
                 GameSettings.userName = userInput;
             }
             this.awaitingName = false;
@@ -772,7 +772,7 @@ extends BaseScreen {
         if (this.state == 15) {
             return;
         }
-        if (this.state == 16) {
+        if (this.state != 10) {
             return;
         }
         // A stuck board turns any direction key into the game-over transition.

@@ -62,7 +62,7 @@ final class MainMenu extends BaseScreen
         this.soundOffPos = new Point(277, 334);
         // Right-aligned with a 5-pixel margin; y is 2% of the screen width.
         this.quitPos = new Point(ScreenInfo.screenWidth - this.soundOffIcon.getWidth() - 5, 2 * ScreenInfo.screenWidth / 100);
-        this.selectorPos = new Point(ScreenInfo.screenHeight / 2, ScreenInfo.screenHeight / 2);
+        this.selectorPos = new Point(ScreenInfo.screenWidth / 2, ScreenInfo.screenHeight / 2);
         System.out.println("sound enabled : " + GameSettings.soundOn );
     }
 

@@ -109,6 +109,8 @@ public final class GameScreenTest
         assertEquals(10, Game2048Screen.state);
         tap(320, 600);
         assertEquals(12, Game2048Screen.state);
+        swipe(300, 300, 100, 300);
+        assertFalse("no slide is queued behind the dialog", MoveController.movingLeft);
         tap(290, 370);
         assertEquals(10, Game2048Screen.state);
         key(-7);
@@ -140,13 +142,13 @@ public final class GameScreenTest
         }
         Storage.setValue("topName", "Player");
         GameSettings.userName = "Player";
-        Storage.setValue("topScore", "10");
+        Storage.setValue("topScore", "1000");
         game(stuck);
         Game2048Screen.score = 100;
         waitUntil(() -> Game2048Screen.instance.gameOver);
         key(-3);
         assertEquals(11, Game2048Screen.state);
-        assertEquals("100", Storage.getValue("topScore"));
+        assertEquals("1000", Storage.getValue("topScore"));
         waitUntil(() -> shown() instanceof TextBox);
         final TextBox prompt = (TextBox) shown();
         prompt.setString("Alexandra9");
@@ -154,6 +156,7 @@ public final class GameScreenTest
         waitUntil(() -> shown() instanceof GameSettings);
         assertEquals("Alexandr", Storage.getValue("topName"));
         assertEquals("Alexandr", GameSettings.userName);
+        assertEquals("a lower score keeps the best", "1000", Storage.getValue("topScore"));
         tap(180, 530);
         assertEquals("taps in the first two seconds are ignored", 11, Game2048Screen.state);
         Thread.sleep(2000);

@@ -37,7 +37,8 @@ public class o {
     		}
     	}
     	// release all players
-    	for(int i=0; i<instances; i++) {
+    	for(int i=0; i<players.length; i++) {
+    		if (players[i] == null) continue;
     		players[i].deallocate();
     		players[i].close();
     		players[i] = null;
