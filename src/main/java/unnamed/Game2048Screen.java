@@ -3,7 +3,7 @@ package unnamed;
 import com.taltavik.platform.SpriteImage;
 import com.taltavik.platform.GameMIDlet;
 import com.taltavik.platform.WebUtils;
-import com.taltavik.platform.o;
+import com.taltavik.platform.SoundPlayer;
 import com.taltavik.platform.Storage;
 
 import javax.microedition.lcdui.Graphics;
@@ -24,7 +24,7 @@ extends BaseScreen {
     private int topScore;
     // 10 playing, 11 game over, 12 quit dialog, 13 restart dialog, 14 won, 15 loading, 16 help
     static int state;
-    private o swishSound;
+    private SoundPlayer swishSound;
     int pendingMerges = 0;
     private boolean awaitingName = false;
     private SpriteImage[] helpImages;
@@ -118,7 +118,7 @@ extends BaseScreen {
             } else {
                 this.topScore = 0;
             }
-            this.swishSound = new o("/audio/swish.wav", 1);
+            this.swishSound = new SoundPlayer("/audio/swish.wav", 1);
             // The help pages appear first until they have been seen once.
             if (GameSettings.helpShown) {
                 this.state = 10;

@@ -1,7 +1,7 @@
 package unnamed;
 
+import com.taltavik.platform.SoundPlayer;
 import com.taltavik.platform.Storage;
-import com.taltavik.platform.o;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -19,7 +19,7 @@ public final class GameSettings extends Canvas implements Runnable
     static boolean soundOn = true;
     static boolean helpShown;
     static String userName;
-    static o clickSound;
+    static SoundPlayer clickSound;
     static Font font;
     static Font headingFont;
     static Font textFont;
@@ -46,7 +46,7 @@ public final class GameSettings extends Canvas implements Runnable
         threeDigitFont = new Font(javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_MEDIUM, 0x3C3A32);
         fourDigitFont = threeDigitFont;
         fiveDigitFont = new Font(javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL, 0x3C3A32);
-        clickSound = new o("/audio/click.wav", 1);
+        clickSound = new SoundPlayer("/audio/click.wav", 1);
         userName = Storage.getValue("topName");
         if (userName == null) {
             userName = "Player";

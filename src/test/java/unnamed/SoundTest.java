@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.taltavik.platform.o;
+import com.taltavik.platform.SoundPlayer;
 
 import javax.microedition.media.Player;
 
@@ -15,8 +15,8 @@ public final class SoundTest
     @Test
     public void clickWavCountsPlaysAndUnloads() throws Exception {
         mainMenu();
-        assertTrue(o.countSimultaneousPlayers("/audio/click.wav") > 0);
-        final o click = new o("/audio/click.wav", 1);
+        assertTrue(SoundPlayer.countSimultaneousPlayers("/audio/click.wav") > 0);
+        final SoundPlayer click = new SoundPlayer("/audio/click.wav", 1);
         final Player loaded = click.player;
         click.play();
         waitUntil(() -> click.player != loaded && click.player != null);

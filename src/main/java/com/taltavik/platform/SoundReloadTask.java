@@ -5,15 +5,15 @@ package com.taltavik.platform;
  */
 final class SoundReloadTask implements Runnable
 {
-    private final o soundPlayer;
+    private final SoundPlayer soundPlayer;
 
-    SoundReloadTask(final o soundPlayer) {
+    SoundReloadTask(final SoundPlayer soundPlayer) {
         this.soundPlayer = soundPlayer;
     }
 
     public final void run() {
         synchronized (this.soundPlayer) {
-            o.reload(this.soundPlayer);
+            SoundPlayer.reload(this.soundPlayer);
             try {
                 if (this.soundPlayer.player != null) {
                     this.soundPlayer.player.start();

@@ -4,13 +4,12 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public class o {
+public class SoundPlayer {
 	private int volume = 100;
 	private String fileName;
 	private int loopCount;
 	public boolean loaded;
 	public Player player;
-	private static Class resourceClass;
 
 	/**
 	 * Probes how many WAV players the device can hold at once: it creates up to 20 realized and
@@ -23,9 +22,7 @@ public class o {
         Player [] players = new Player[20]; // limit max instances
     	for (int i=0; i<players.length; i++) {
     		try {
-    		    // The class object is looked up on first use and cached in resourceClass for later
-    		    // calls.
-    		    players[i] = Manager.createPlayer((resourceClass == null ? (resourceClass = o.loadClass("com.taltavik.platform.o")) : resourceClass).getResourceAsStream(fileName), "audio/x-wav");
+    		    players[i] = Manager.createPlayer(SoundPlayer.class.getResourceAsStream(fileName), "audio/x-wav");
     		    players[i].realize();
     		    players[i].prefetch();
     		    instances++; // increment number of instances
@@ -47,7 +44,7 @@ public class o {
     	return instances;
 	}
 
-	public o(String fileName, int loopCount) {
+	public SoundPlayer(String fileName, int loopCount) {
 		this.fileName = fileName;
 		// The stored loop count is always 1; reload later reuses this value.
 		this.loopCount = 1;
@@ -81,7 +78,7 @@ public class o {
 			}
 
 			String resource = fileName + mediaFormat;
-			player = Manager.createPlayer((resourceClass == null ? (resourceClass = o.loadClass("com.taltavik.platform.o")) : resourceClass).getResourceAsStream(resource), mimeType);
+			player = Manager.createPlayer(SoundPlayer.class.getResourceAsStream(resource), mimeType);
 			player.setLoopCount(loopCount);
 			player.realize();
 			// getControl is called after realize, because a player that is not yet realized cannot
@@ -141,19 +138,11 @@ public class o {
 		return false;
 	}
 
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	/**
 	 * Discards the current player and builds a new one from the stored volume, file name and loop
 	 * count.
 	 */
-	static void reload(o soundPlayer) {
+	static void reload(SoundPlayer soundPlayer) {
 		soundPlayer.unload();
 		soundPlayer.loadSound(soundPlayer.volume, soundPlayer.fileName, soundPlayer.loopCount);
 	}
