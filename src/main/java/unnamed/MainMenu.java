@@ -41,16 +41,14 @@ final class MainMenu extends BaseScreen
     public MainMenu() {
         super();
         this.selectorStep = Constants.moveStep;
-        // render draws each field with the image loaded here. aboutIcon (menuBg.png) fills the
-        // screen from (0, 0), and soundOffIcon (quit.png) sits at quitPos in the top-right corner.
-        this.aboutIcon = new SpriteImage("/images/menu_items/menuBg.png");
-        this.feedbackIcon = new SpriteImage("/images/menu_items/about.png");
-        this.moreIcon = new SpriteImage("/images/menu_items/help.png");
-        this.helpIcon = new SpriteImage("/images/menu_items/feedback.png");
+        this.backgroundImage = new SpriteImage("/images/menu_items/menuBg.png");
+        this.aboutIcon = new SpriteImage("/images/menu_items/about.png");
+        this.helpIcon = new SpriteImage("/images/menu_items/help.png");
+        this.feedbackIcon = new SpriteImage("/images/menu_items/feedback.png");
         this.moreFlippedIcon = new SpriteImage("/images/menu_items/more_flipped.png");
-        this.quitIcon = new SpriteImage("/images/menu_items/more.png");
-        this.soundOffIcon = new SpriteImage("/images/menu_items/quit.png");
-        this.backgroundImage = new SpriteImage("/images/menu_items/sound_off.png");
+        this.moreIcon = new SpriteImage("/images/menu_items/more.png");
+        this.quitIcon = new SpriteImage("/images/menu_items/quit.png");
+        this.soundOffIcon = new SpriteImage("/images/menu_items/sound_off.png");
         this.selectorIcon = new SpriteImage("/images/selector.png");
         this.animSpeed = 8;
         // Help, feedback and about start stacked at x 277 under the more button. update slides
@@ -61,7 +59,7 @@ final class MainMenu extends BaseScreen
         this.feedbackPos = new Point(277, 532);
         this.soundOffPos = new Point(277, 334);
         // Right-aligned with a 5-pixel margin; y is 2% of the screen width.
-        this.quitPos = new Point(ScreenInfo.screenWidth - this.soundOffIcon.getWidth() - 5, 2 * ScreenInfo.screenWidth / 100);
+        this.quitPos = new Point(ScreenInfo.screenWidth - this.quitIcon.getWidth() - 5, 2 * ScreenInfo.screenWidth / 100);
         this.selectorPos = new Point(ScreenInfo.screenWidth / 2, ScreenInfo.screenHeight / 2);
         System.out.println("sound enabled : " + GameSettings.soundOn );
     }
@@ -123,21 +121,21 @@ final class MainMenu extends BaseScreen
     }
 
     public final void render(final Graphics graphics) {
-        SpriteImage.drawImage(graphics, this.aboutIcon, 0, 0);
-        SpriteImage.drawImage(graphics, this.moreIcon, this.helpPos.x, this.helpPos.y);
-        SpriteImage.drawImage(graphics, this.helpIcon, this.feedbackPos.x, this.feedbackPos.y);
-        SpriteImage.drawImage(graphics, this.feedbackIcon, this.aboutPos.x, this.aboutPos.y);
+        SpriteImage.drawImage(graphics, this.backgroundImage, 0, 0);
+        SpriteImage.drawImage(graphics, this.helpIcon, this.helpPos.x, this.helpPos.y);
+        SpriteImage.drawImage(graphics, this.feedbackIcon, this.feedbackPos.x, this.feedbackPos.y);
+        SpriteImage.drawImage(graphics, this.aboutIcon, this.aboutPos.x, this.aboutPos.y);
         if(!GameSettings.soundOn) {
-            SpriteImage.drawImage(graphics, this.backgroundImage,  this.soundOffPos.x,  this.soundOffPos.y);
+            SpriteImage.drawImage(graphics, this.soundOffIcon,  this.soundOffPos.x,  this.soundOffPos.y);
         }
 
         if (this.showingMore) {
             SpriteImage.drawImage(graphics, this.moreFlippedIcon, this.morePos.x, this.morePos.y);
         }
         else {
-            SpriteImage.drawImage(graphics, this.quitIcon, this.morePos.x, this.morePos.y);
+            SpriteImage.drawImage(graphics, this.moreIcon, this.morePos.x, this.morePos.y);
         }
-        SpriteImage.drawImage(graphics, this.soundOffIcon, this.quitPos.x, this.quitPos.y);
+        SpriteImage.drawImage(graphics, this.quitIcon, this.quitPos.x, this.quitPos.y);
         if (!GameMIDlet.instance.isTouchSupported()) {
             SpriteImage.drawImage(graphics, this.selectorIcon, this.selectorPos.x, this.selectorPos.y);
         }
@@ -273,7 +271,7 @@ final class MainMenu extends BaseScreen
         }
         // The ad area reaches six icon widths left and six icon heights down from the top-right
         // corner.
-        if (x > ScreenInfo.screenWidth - 6 * this.soundOffIcon.getWidth() && x < ScreenInfo.screenWidth && y > 0 && y < 6 * this.soundOffIcon.getHeight()) {
+        if (x > ScreenInfo.screenWidth - 6 * this.quitIcon.getWidth() && x < ScreenInfo.screenWidth && y > 0 && y < 6 * this.quitIcon.getHeight()) {
             if(GameSettings.soundOn){
                 GameSettings.clickSound.play();
             }
