@@ -42,7 +42,6 @@ final class CreditsScreen extends BaseScreen
         this.backgroundImage = new SpriteImage("/images/backgrounds/defaultBg.png");
         this.logoImages[0] = new SpriteImage("/images/menu_items/company_logo.png");
         this.backButtonImage = new SpriteImage("/images/menu_items/back.png");
-        final Point point = new Point(0, ScreenInfo.screenHeight - this.backButtonImage.getHeight());
     }
 
     public final void update() {

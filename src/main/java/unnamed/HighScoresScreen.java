@@ -41,9 +41,7 @@ final class HighScoresScreen extends BaseScreen implements Runnable
             ScreenInfo.createUuid();
         }
         new ScoreLoaderThread(this).start();
-        final Point point = new Point(0, ScreenInfo.screenHeight - this.backIcon.getHeight());
         this.yesPos = new Point(ScreenInfo.screenWidth - this.yesIcon.getWidth(), ScreenInfo.screenHeight - this.yesIcon.getHeight());
-        final Point point2 = new Point(ScreenInfo.screenWidth / 2 - this.backgroundImage.getWidth() / 2, ScreenInfo.screenHeight / 2 - ScreenInfo.screenHeight / 2);
     }
 
     public final void update() {

@@ -12,9 +12,6 @@ final class Tile extends TileBase
     Tile(final int column, final int row, final int value) {
         super();
         position = new Point(column, row);
-        position.x = column;
-        position.y = row;
-        final Point point = new Point(position.x, position.y);
         this.value = value;
     }
 
