@@ -87,7 +87,7 @@ extends BaseScreen {
             GameImages.tileMore = new SpriteImage("/images/gameboard/morethan2048.png");
             // A missing key or the text "false" means there is no saved game, so a fresh board is
             // loaded instead.
-            boolean saveExists = Storage.getValue("saveStateExist") == null ? false : (Storage.getValue("saveStateExist").equals("false") ? false : true);
+            boolean saveExists = Storage.getValue("saveStateExist") != null && !Storage.getValue("saveStateExist").equals("false");
             if (saveExists) {
                 TileBoard.tiles.clear();
                 int slot = 0;

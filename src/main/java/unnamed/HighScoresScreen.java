@@ -145,8 +145,6 @@ final class HighScoresScreen extends BaseScreen implements Runnable
     }
 
     public final void unload() {
-        this.playerNames = (this.scores = null);
-        this.yesIcon = (this.backIcon = null);
         this.backIcon = null;
         this.yesIcon = null;
         this.failed = false;
@@ -175,17 +173,13 @@ final class HighScoresScreen extends BaseScreen implements Runnable
      */
     public final void run() {
         System.out.println("Download...");
-        final String s = "UUID " + Storage.getValue("UUID");
-        System.out.println(s);
-        final String s2 = "name : " + Storage.getValue("topName");
-        System.out.println(s2);
-        final String s3 = "score : " + Storage.getValue("topScore");
-        System.out.println(s3);
-        String parseScores = null;
-        parseScores = WebUtils.submitScore("http://www.studio.example/scores/Game2048.php", Storage.getValue("UUID"), Storage.getValue("topName"), Storage.getValue("topScore"));
+        System.out.println("UUID " + Storage.getValue("UUID"));
+        System.out.println("name : " + Storage.getValue("topName"));
+        System.out.println("score : " + Storage.getValue("topScore"));
+        final String response = WebUtils.submitScore("http://www.studio.example/scores/Game2048.php", Storage.getValue("UUID"), Storage.getValue("topName"), Storage.getValue("topScore"));
         try {
-            if (parseScores != null) {
-                this.parseScores(parseScores);
+            if (response != null) {
+                this.parseScores(response);
             }
             else {
                 this.failed = true;
